@@ -60,7 +60,7 @@ public class ExceptionUtil
      * Get the PBE Key
      * @return The PBE Key
      */
-    private Key getPbeKey() {
+    protected Key getPbeKey() {
         try {
             PBEKeySpec keySpec = new PBEKeySpec(getPassword(), getSalt(), 20);
             SecretKeyFactory keyFac = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
@@ -87,7 +87,7 @@ public class ExceptionUtil
         return saltdata;
     }
 
-    private PBEParameterSpec getParameterSpec()
+    public PBEParameterSpec getParameterSpec()
     {
         final int iterationCount = 20;
         return new PBEParameterSpec(getSalt(), iterationCount);
