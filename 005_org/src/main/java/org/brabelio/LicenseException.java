@@ -19,9 +19,9 @@ public final class LicenseException extends RuntimeErrorException {
 
     private List<AnalysisFailure> exceptions;
 
-    public LicenseException(final boolean licenseValid, final Set<Integer> licenseErrorCode, final List<AnalysisFailure> exceptions) {
+    public LicenseException(final boolean licenseValid, final Set<Integer> licenseErrorCodes, final List<AnalysisFailure> exceptions) {
         super(null, licenseValid ? new String(new byte[] {73, 110, 118, 97, 108, 105, 100, 32, 108, 105, 99, 101, 110, 115, 101}) : new String(new byte[] {78, 111, 32, 108, 105, 99, 101, 110, 115, 101, 32, 102, 111, 117, 110, 100}));
-        this.licenseErrorCodes = licenseErrorCode;
+        this.licenseErrorCodes = licenseErrorCodes;
         this.exceptions = exceptions;
     }
 
@@ -80,7 +80,7 @@ public final class LicenseException extends RuntimeErrorException {
                     exBuilder.append("Message of the exception: ").append(failure.cause.getMessage() != null ? failure.cause.getMessage() : "No Message defined.").append("\n");
                     exBuilder.append(failure.stackTrace()).append("\n");
                 }
-                builder.append(exBuilder.toString());
+                builder.append(exBuilder);
             }
         }
     }
@@ -112,11 +112,11 @@ public final class LicenseException extends RuntimeErrorException {
     }
 
     @Override
-    public final void printStackTrace(final PrintStream pArg0) {
+    public final void printStackTrace(final PrintStream pStream) {
     }
 
     @Override
-    public final void printStackTrace(final PrintWriter pArg0) {
+    public final void printStackTrace(final PrintWriter pWriter) {
     }
 
     @Override
